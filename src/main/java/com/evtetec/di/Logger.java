@@ -1,0 +1,17 @@
+package com.evtetec.di;
+
+import android.util.Log;
+
+/**
+ * Writes the library's debug and error lines to android.util.Log.
+ */
+public class Logger {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
