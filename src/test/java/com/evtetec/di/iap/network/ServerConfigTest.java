@@ -11,8 +11,8 @@ public class ServerConfigTest {
 	public void urlComesFromTheHostSetting() {
 		System.clearProperty(Environment.HOST_PROPERTY);
 		assertEquals("http://localhost:8089/amazon/verifyPurchase", ServerConfig.getUrl(Environment.PROD, "amazon"));
-		System.setProperty(Environment.HOST_PROPERTY, "http://127.0.0.1:9000/");
-		assertEquals("http://127.0.0.1:9000/googlePlayV3/verifyPurchase", ServerConfig.getUrl(Environment.PROD, "googlePlayV3"));
+		System.setProperty(Environment.HOST_PROPERTY, "http://localhost:9000/");
+		assertEquals("http://localhost:9000/googlePlayV3/verifyPurchase", ServerConfig.getUrl(Environment.PROD, "googlePlayV3"));
 		System.clearProperty(Environment.HOST_PROPERTY);
 	}
 
