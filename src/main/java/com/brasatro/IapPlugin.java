@@ -82,6 +82,9 @@ public class IapPlugin implements ReceiptVerificationCompletionListener {
 		}
 
 		mCallback.responseFromLibrary(response);
+		if (verificationListener != null) {
+			verificationListener.dmoInAppReceiptVerificationStatus(status);
+		}
     }
     
 }

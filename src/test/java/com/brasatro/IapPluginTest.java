@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evtetec.di.iap.network.Environment;
+import com.evtetec.di.iap.receiptverify.InAppStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ public class IapPluginTest {
 	public void statusReachesTheGameObjectOnlyAfterInitAndForJsonText() throws Exception {
 		VerificationServer server = new VerificationServer(0);
 		System.setProperty(Environment.HOST_PROPERTY, "http://localhost:" + server.getPort() + "/");
+		List<InAppStatus> heard = new ArrayList<>();
+		IapPlugin.instance().setListener(heard::add);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -49,5 +54,7 @@ public class IapPluginTest {
 		assertEquals(1, lines.length);
 		assertTrue(lines[0], lines[0].startsWith("IapReceiver responseFromLibrary {"));
 		assertTrue(lines[0], lines[0].contains("\"code\":1,\"name\":\"PURCHASE.UNPAID\""));
+		assertEquals(1, heard.size());
+		assertEquals("PURCHASE.UNPAID", heard.get(0).getName());
 	}
 }

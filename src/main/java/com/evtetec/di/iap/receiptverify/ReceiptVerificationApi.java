@@ -184,6 +184,7 @@ public class ReceiptVerificationApi implements
                         .dmoInAppReceiptVerificationStatus(response
                                 .getStatus());
             }
+            return;
         }
 
         if (hasSign) {
@@ -199,6 +200,7 @@ public class ReceiptVerificationApi implements
                         .dmoInAppReceiptVerificationStatus(response
                                 .getStatus());
             }
+            return;
         }
 
         if (containsAppContext) {
@@ -304,6 +306,7 @@ public class ReceiptVerificationApi implements
                         .dmoInAppReceiptVerificationStatus(response
                                 .getStatus());
             }
+            return;
         }
 
         if (hasUserId) {
@@ -319,6 +322,7 @@ public class ReceiptVerificationApi implements
                         .dmoInAppReceiptVerificationStatus(response
                                 .getStatus());
             }
+            return;
         }
 
         if (containsEnvironment) {
@@ -340,8 +344,8 @@ public class ReceiptVerificationApi implements
             }
         }
 
-        // When both fields are missing, the final status reported is the purchase-token error,
-        // since that branch is checked last.
+        // When both fields are missing, only the purchase-token error is reported, since that
+        // field is checked first.
         if (purchaseToken instanceof String && userId instanceof String) {
 
             verifyAmazonPurchase(purchaseToken, userId, env);

@@ -85,6 +85,7 @@ public class ReceiptVerificationTestModeTest {
 		for (Object[] c : cases) {
 			statuses.clear();
 			api.verifyReceipt(new JSONObject((String) c[0]));
+			assertEquals((String) c[0], 1, statuses.size());
 			assertEquals((String) c[0], c[1], statuses.get(0).getCode());
 			assertEquals((String) c[0], c[2], statuses.get(0).getName());
 		}
