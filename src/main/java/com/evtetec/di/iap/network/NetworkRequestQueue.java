@@ -74,7 +74,7 @@ public class NetworkRequestQueue {
     		Logger.d(TAG,"\nPlatform is unknown\n");
 			JSONObject failedStatus = new JSONObject();
         	try{
-        		failedStatus.put("code", InAppClientCodes.INAPP_PLATFORM_NOT_UNSUPPORTED_CODE);
+        		failedStatus.put("code", InAppClientCodes.INAPP_PLATFORM_UNSUPPORTED_CODE);
         		failedStatus.put("name", "INAPP_PLATFORM_UNSUPPORTED");
         		failedStatus.put("message", "Platform is UNKNOWN. Request can not be completed at this time.");        		
 	        } catch (JSONException jex) {

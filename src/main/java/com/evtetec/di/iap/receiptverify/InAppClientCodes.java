@@ -8,7 +8,7 @@ public class InAppClientCodes {
 
 	public static final Integer INVALID_STATUS_CODE = 100;
 	public static final Integer INVALID_SERVER_RESPONSE_CODE = 101;
-	public static final Integer INAPP_PLATFORM_NOT_UNSUPPORTED_CODE = 102;
+	public static final Integer INAPP_PLATFORM_UNSUPPORTED_CODE = 102;
 	public static final Integer INVALID_PLATFORM_CODE = 103;
 	public static final Integer INVALID_REQUEST_FORMAT_CODE = 104;
 	public static final Integer INVALID_SIGNED_DATA_CODE = 105;

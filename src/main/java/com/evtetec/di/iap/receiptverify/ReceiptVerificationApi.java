@@ -114,7 +114,7 @@ public class ReceiptVerificationApi implements
                 } else {
                     if (verificationCompletionListener != null) {
                         InAppResponse response = new InAppResponse(
-                                InAppClientCodes.INAPP_PLATFORM_NOT_UNSUPPORTED_CODE,
+                                InAppClientCodes.INAPP_PLATFORM_UNSUPPORTED_CODE,
                                 "INAPP_PLATFORM_UNSUPPORTED",
                                 "invalid platform: " + platform);
 

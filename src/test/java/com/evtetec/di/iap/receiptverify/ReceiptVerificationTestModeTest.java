@@ -74,7 +74,7 @@ public class ReceiptVerificationTestModeTest {
 	public void malformedReceiptsAreRefusedBeforeAnyRequest() throws Exception {
 		Object[][] cases = {
 				{"{}", InAppClientCodes.INVALID_PLATFORM_CODE, "INVALID_PLATFORM_NAME"},
-				{"{\"platform\":\"ios\"}", InAppClientCodes.INAPP_PLATFORM_NOT_UNSUPPORTED_CODE, "INAPP_PLATFORM_UNSUPPORTED"},
+				{"{\"platform\":\"ios\"}", InAppClientCodes.INAPP_PLATFORM_UNSUPPORTED_CODE, "INAPP_PLATFORM_UNSUPPORTED"},
 				{"{\"platform\":\"googlePlayV3\",\"signature\":\"s\",\"appId\":\"a\"}", InAppClientCodes.INVALID_SIGNED_DATA_CODE, "INVALID_SIGNED_DATA"},
 				{"{\"platform\":\"googlePlayV3\",\"signedData\":\"d\",\"appId\":\"a\"}", InAppClientCodes.INVALID_SIGNATURE_CODE, "INVALID_SIGNATURE"},
 				{"{\"platform\":\"googlePlayV3\",\"signedData\":\"d\",\"signature\":\"s\"}", InAppClientCodes.INVALID_REQUEST_FORMAT_CODE, "INVALID_REQUEST_FORMAT"},
