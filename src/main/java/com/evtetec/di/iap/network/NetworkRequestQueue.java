@@ -56,7 +56,7 @@ public class NetworkRequestQueue {
 	/**
 	 * When set, requests go to this listener and nothing is sent over the network.
 	 */
-	public void setUnitTestListner(UnitTestListener listener) {
+	public void setUnitTestListener(UnitTestListener listener) {
 		unitTestListener = listener;
 	}
 	

@@ -28,11 +28,11 @@ public class ServerConfig {
 	/**
 	 * Unrecognised platforms get an empty string.
 	 */
-	public static String getPlatformVersion(String inAppPlatforv) {
+	public static String getPlatformVersion(String inAppPlatform) {
 		String version = "";
-		if (inAppPlatforv.equals("googlePlayV3")) {
+		if (inAppPlatform.equals("googlePlayV3")) {
 			version = "v3";
-		} else if (inAppPlatforv.equals("amazon")) {
+		} else if (inAppPlatform.equals("amazon")) {
 			version = "2.0";
 		}
 		return version;

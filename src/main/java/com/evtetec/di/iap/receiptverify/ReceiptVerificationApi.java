@@ -57,7 +57,7 @@ public class ReceiptVerificationApi implements
         this.testModeOn = flag;
 
         if (testModeOn) {
-            networkQueueInstance.setUnitTestListner(this);
+            networkQueueInstance.setUnitTestListener(this);
         }
     }
 
@@ -287,12 +287,12 @@ public class ReceiptVerificationApi implements
 
         // Validate the incoming object
 
-        boolean hasPurchseToken = (receipt.has("purchase-token"));
+        boolean hasPurchaseToken = (receipt.has("purchase-token"));
         boolean hasUserId = (receipt.has("userId"));
         boolean containsEnvironment = receipt.has("environment");
 
         // Check to see if valid values are present in the incoming receipt
-        if (hasPurchseToken) {
+        if (hasPurchaseToken) {
             purchaseToken = receipt.getString("purchase-token");
         } else {
 
