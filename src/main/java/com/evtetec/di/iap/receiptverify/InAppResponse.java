@@ -36,7 +36,7 @@ public class InAppResponse {
 		status = new InAppStatus();
 		json = response;
 		if (json instanceof JSONObject) {
-			status.create((JSONObject) json);	
+			status.create(json);	
 		} else {
 			createDefaultClientErrorResponse();
 		}

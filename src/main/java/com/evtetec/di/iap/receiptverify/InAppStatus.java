@@ -37,7 +37,7 @@ public class InAppStatus {
 			name = "SERVICE.ERROR";
 			message = "INVALID_SERVER_RESPONSE";
 		}
-	};
+	}
 	
 	public boolean isOK() {
 		return code.equals(STATUS_SUCCESS);

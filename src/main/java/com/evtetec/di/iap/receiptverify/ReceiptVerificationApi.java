@@ -54,7 +54,7 @@ public class ReceiptVerificationApi implements
      * registered only when the flag is turned on.
      */
     public void setTestModeOn(boolean flag) {
-        this.testModeOn = flag;
+        testModeOn = flag;
 
         if (testModeOn) {
             networkQueueInstance.setUnitTestListener(this);
@@ -164,8 +164,8 @@ public class ReceiptVerificationApi implements
 
         // Validate the incoming object
 
-        boolean hasData = (receipt.has("signedData"));
-        boolean hasSign = (receipt.has("signature"));
+        boolean hasData = receipt.has("signedData");
+        boolean hasSign = receipt.has("signature");
         boolean containsAppContext = receipt.has("appContext");
         boolean containsAppId = receipt.has("appId");
         boolean containsEnvironment = receipt.has("environment");
@@ -228,7 +228,7 @@ public class ReceiptVerificationApi implements
                     // Enum.valueOf needs the exact constant name, so "PROD" matches while "prod"
                     // throws, is logged, and leaves env null, which later falls back to
                     // Environment.PROD.
-                    env = (Environment) Enum.valueOf(Environment.class, s);
+                    env = Enum.valueOf(Environment.class, s);
                 } catch (IllegalArgumentException ex) {
                     Logger.e(TAG, "No Environment avilable: " + s);
                 }
@@ -287,8 +287,8 @@ public class ReceiptVerificationApi implements
 
         // Validate the incoming object
 
-        boolean hasPurchaseToken = (receipt.has("purchase-token"));
-        boolean hasUserId = (receipt.has("userId"));
+        boolean hasPurchaseToken = receipt.has("purchase-token");
+        boolean hasUserId = receipt.has("userId");
         boolean containsEnvironment = receipt.has("environment");
 
         // Check to see if valid values are present in the incoming receipt
@@ -334,7 +334,7 @@ public class ReceiptVerificationApi implements
                 // Is the string of one of the enum types?
                 String s = environment.toString();
                 try {
-                    env = (Environment) Enum.valueOf(Environment.class, s);
+                    env = Enum.valueOf(Environment.class, s);
                 } catch (IllegalArgumentException ex) {
                     Logger.e(TAG, "No Environment avilable: " + s);
                 }
