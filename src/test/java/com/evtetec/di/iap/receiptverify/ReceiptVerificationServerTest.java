@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evtetec.di.iap.network.Environment;
+import com.evtetec.di.iap.network.NetworkRequestQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class ReceiptVerificationServerTest {
 		down.stop();
 		System.setProperty(Environment.HOST_PROPERTY, "http://localhost:" + down.getPort() + "/");
 		InAppStatus status = verify("{\"platform\":\"amazon\",\"purchase-token\":\"t\",\"userId\":\"u\"}");
-		assertEquals(Integer.valueOf(-1), status.getCode());
-		assertEquals("VOLLEY.ERROR", status.getName());
+		assertEquals(Integer.valueOf(NetworkRequestQueue.VOLLEY_ERROR_CODE), status.getCode());
+		assertEquals(NetworkRequestQueue.VOLLEY_ERROR_NAME, status.getName());
 	}
 }
