@@ -244,7 +244,7 @@ public class ReceiptVerificationApi implements
             if (containsAppId) {
                 verifyGooglePurchase(id, data, sign, env);
             } else if (containsAppContext) {
-                // Retreive necessary data from the given context object
+                // Retrieve necessary data from the given context object
                 verifyGooglePurchase(context, data, sign, env);
             } else {
                 if (verificationCompletionListener != null) {
